@@ -72,11 +72,15 @@ public class Launch {
                 System.out.println("Form as loaded:");
                 printViews(activity.findViewById(android.R.id.content));
                 for (String name : System.getProperties().stringPropertyNames()) {
-                    int id = activity.getResources().getIdentifier(name.substring(name.indexOf('.') + 1), "id", activity.getPackageName());
-                    if (name.startsWith("set.")) {
-                        ((EditText) activity.findViewById(id)).setText(System.getProperty(name));
-                    } else if (name.startsWith("pick.")) {
-                        ((Spinner) activity.findViewById(id)).setSelection(Integer.parseInt(System.getProperty(name)));
+                    if (!name.startsWith("set.") && !name.startsWith("pick.")) {
+                        continue;
+                    }
+                    View view = activity.findViewById(activity.getResources().getIdentifier(
+                            name.substring(name.indexOf('.') + 1), "id", activity.getPackageName()));
+                    if (view instanceof EditText) {
+                        ((EditText) view).setText(System.getProperty(name));
+                    } else {
+                        ((Spinner) view).setSelection(Integer.parseInt(System.getProperty(name)));
                     }
                 }
                 if ("update".equals(System.getProperty("press"))) {
