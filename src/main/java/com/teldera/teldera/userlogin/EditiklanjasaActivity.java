@@ -221,6 +221,8 @@ public class EditiklanjasaActivity extends AppCompatActivity{
                         AMBILWHATSAPP = jsonObject.getString("whatsapp_num").toString();
                         WHATSAPP.setText(AMBILWHATSAPP);
 
+                        spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(jsonObject.getString("kategori"))));
+
                     }catch (JSONException e){
                         e.printStackTrace();
                     }

@@ -268,6 +268,9 @@ public class EditmobilActivity extends AppCompatActivity {
                         AMBILDATATAHUN = jsonObject.getString("tahun").toString();
                         TAHUN.setText(AMBILDATATAHUN);
 
+                        spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(jsonObject.getString("kondisi"))));
+                        spinnerstatus.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerstatus.getAdapter()).getPosition(jsonObject.getString("status"))));
+                        spinnerpajak.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerpajak.getAdapter()).getPosition(jsonObject.getString("pajak"))));
 
                     }catch (JSONException e){
                         e.printStackTrace();

@@ -230,6 +230,10 @@ public class EditmotorActivity extends AppCompatActivity {
 
                                 AMBILDATATAHUN = json.getString("tahun").toString();
                                 TAHUN.setText(AMBILDATATAHUN);
+
+                                spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(json.getString("kondisi"))));
+                                spinnerstatus.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerstatus.getAdapter()).getPosition(json.getString("statusjual"))));
+                                spinnerpajak.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerpajak.getAdapter()).getPosition(json.getString("pajak"))));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

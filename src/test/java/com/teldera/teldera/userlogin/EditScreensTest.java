@@ -166,6 +166,21 @@ public class EditScreensTest {
         }
     }
 
+    // The spinners load what the ad holds, so an update that leaves them alone keeps it.
+    @Test
+    public void untouchedSpinnersKeepTheStoredChoices() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            String kind = Launch.KINDS.get(screen.getSimpleName());
+            Map<String, String> expected = server.ad(kind, "2");
+            expected.putAll(Map.of("judul", "Baru", "tanggal_posting", TODAY));
+            Activity activity = openLoaded(screen, kind, "2");
+            edit(activity, R.id.editTextJudulIklan, "Baru");
+            ShadowToast.reset();
+            pressUpdate(activity);
+            assertEquals(screen.getSimpleName(), expected, server.ad(kind, "2"));
+        }
+    }
+
     // Error paths: an unknown ad id, and a stored ad that lacks a field the screen reads.
 
     @Test
