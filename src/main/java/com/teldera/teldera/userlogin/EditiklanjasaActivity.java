@@ -232,7 +232,8 @@ public class EditiklanjasaActivity extends AppCompatActivity{
 
             @Override
             public void onErrorResponse(VolleyError error){
-
+                Toast.makeText(EditiklanjasaActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                findViewById(R.id.btn_update).setEnabled(false);
             }
         });
 

@@ -281,7 +281,8 @@ public class EditmobilActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error){
-
+                Toast.makeText(EditmobilActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                findViewById(R.id.btn_update).setEnabled(false);
             }
         });
 

@@ -244,7 +244,8 @@ public class EditmotorActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(EditmotorActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+                        findViewById(R.id.btn_update).setEnabled(false);
                     }
                 });
 

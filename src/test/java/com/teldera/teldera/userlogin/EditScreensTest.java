@@ -181,7 +181,14 @@ public class EditScreensTest {
         }
     }
 
-    // Error paths: an unknown ad id, and a stored ad that lacks a field the screen reads.
+    // Error paths: a server that can't be reached, an unknown ad id, and a stored ad that lacks a field the screen reads.
+
+    @Test
+    public void failedLoadDisablesUpdate() throws Exception {
+        server.stop();
+        Activity activity = open(EditmotorActivity.class, "1");
+        assertTrue(idleUntil(() -> !activity.findViewById(R.id.btn_update).isEnabled(), 10000));
+    }
 
     @Test
     public void unknownAdLeavesTheFormEmptyAndUpdateSaysSo() throws Exception {
