@@ -113,6 +113,7 @@ public class EditiklanjasaActivity extends AppCompatActivity{
             public void handleOnBackPressed() {
 
                 Intent intent = new Intent(EditiklanjasaActivity.this, CekpoinloginActivity.class);
+                finish();
                 startActivity(intent);
 
             }

@@ -119,6 +119,7 @@ public class EditmobilActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
 
                 Intent intent = new Intent(EditmobilActivity.this, CekpoinloginActivity.class);
+                finish();
                 startActivity(intent);
 
             }

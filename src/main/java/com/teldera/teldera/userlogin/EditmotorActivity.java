@@ -83,6 +83,7 @@ public class EditmotorActivity extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 Intent intent = new Intent(EditmotorActivity.this, CekpoinloginActivity.class);
+                finish();
                 startActivity(intent);
             }
         };
