@@ -84,7 +84,6 @@ public class EditScreensTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J1
     @Test
     public void serviceAdIsLoadedAndUpdated() throws Exception {
         Map<String, String> stored = server.ad("jasa", "1");
@@ -103,7 +102,6 @@ public class EditScreensTest {
         assertEquals(expected, server.ad("jasa", "1"));
     }
 
-    // J2
     @Test
     public void carAdIsLoadedAndUpdated() throws Exception {
         Map<String, String> stored = server.ad("mobil", "1");
@@ -123,7 +121,6 @@ public class EditScreensTest {
         assertEquals(expected, server.ad("mobil", "1"));
     }
 
-    // J3
     @Test
     public void motorcycleAdIsLoadedAndUpdated() throws Exception {
         Map<String, String> stored = server.ad("motor", "2");
@@ -143,7 +140,6 @@ public class EditScreensTest {
         assertEquals(expected, server.ad("motor", "2"));
     }
 
-    // J4
     @Test
     public void signedOutMemberIsSentToLogin() {
         FirebaseAuth.getInstance().signOut();
@@ -156,7 +152,6 @@ public class EditScreensTest {
         }
     }
 
-    // J5
     @Test
     public void backKeyOpensCekpoinlogin() {
         for (Class<? extends Activity> screen : SCREENS) {
