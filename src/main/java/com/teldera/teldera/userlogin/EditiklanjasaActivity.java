@@ -90,20 +90,20 @@ public class EditiklanjasaActivity extends AppCompatActivity{
         Id= getIntent().getStringExtra("idkode");
 
         //TAMPUNGAN
-        EMAIL= (EditText)findViewById(R.id.JASAEMAIL2);
-        WHATSAPP= (EditText)findViewById(R.id.JASAwhatsapp2);
-        JUDUL= (EditText)findViewById(R.id.editTextJudulIklan);
-        DESKRIPSI= (EditText) findViewById(R.id.editTextDeskripsi);
-        textViewUSER = (EditText)findViewById(R.id.editTextUSERID);
+        EMAIL= findViewById(R.id.JASAEMAIL2);
+        WHATSAPP= findViewById(R.id.JASAwhatsapp2);
+        JUDUL= findViewById(R.id.editTextJudulIklan);
+        DESKRIPSI= findViewById(R.id.editTextDeskripsi);
+        textViewUSER = findViewById(R.id.editTextUSERID);
 
 
 
         //AKHIR
-        spinnerkondisi = (Spinner) findViewById(R.id.spinner_jenisiklan);
+        spinnerkondisi = findViewById(R.id.spinner_jenisiklan);
 
-        UpdateButton = (Button) findViewById(R.id.btn_kirim);
+        UpdateButton = findViewById(R.id.btn_kirim);
         // Assinging ID's to EditText from layout.
-        dataDATE = (EditText) findViewById(R.id.Ed_DatePasangIklan);
+        dataDATE = findViewById(R.id.Ed_DatePasangIklan);
         dataDATE.setText("" + getCurrentDate());
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -162,9 +162,9 @@ public class EditiklanjasaActivity extends AppCompatActivity{
             }
         });
 
-        final Button UPDATETOMBOL = (Button) findViewById(R.id.btn_update);
-        Button loginHide = (Button) findViewById(R.id.btn_login);
-        Button daftarHide = (Button) findViewById(R.id.btn_sign_up);
+        final Button UPDATETOMBOL = findViewById(R.id.btn_update);
+        Button loginHide = findViewById(R.id.btn_login);
+        Button daftarHide = findViewById(R.id.btn_sign_up);
 
         //Sembunyikan button login dan signup
         loginHide.setVisibility(View.GONE);

@@ -90,27 +90,27 @@ public class EditmobilActivity extends AppCompatActivity {
 
         //TAMPUNGAN
 
-        JUDUL= (EditText)findViewById(R.id.editTextJudulIklan);
-        DESKRIPSI= (EditText) findViewById(R.id.editTextDeskripsi);
+        JUDUL= findViewById(R.id.editTextJudulIklan);
+        DESKRIPSI= findViewById(R.id.editTextDeskripsi);
 
-        TAHUN = (EditText) findViewById(R.id.editTextTahun);
+        TAHUN = findViewById(R.id.editTextTahun);
 
 
-        textViewUSER = (EditText)findViewById(R.id.editTextUSERID);
+        textViewUSER = findViewById(R.id.editTextUSERID);
 
 
 
         //AKHIR
-        spinnerkondisi = (Spinner) findViewById(R.id.spinner_jenisiklan);
-        spinnerstatus = (Spinner) findViewById(R.id.spinner_jenisaction);
+        spinnerkondisi = findViewById(R.id.spinner_jenisiklan);
+        spinnerstatus = findViewById(R.id.spinner_jenisaction);
 
 
-        UpdateButton = (Button) findViewById(R.id.btn_kirim);
+        UpdateButton = findViewById(R.id.btn_kirim);
         // Assinging ID's to EditText from layout.
-        dataDATE = (EditText) findViewById(R.id.Ed_DatePasangIklan);
+        dataDATE = findViewById(R.id.Ed_DatePasangIklan);
         dataDATE.setText("" + getCurrentDate());
 
-        spinnerpajak = (Spinner) findViewById(R.id.spinner_kabupaten);
+        spinnerpajak = findViewById(R.id.spinner_kabupaten);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -161,7 +161,7 @@ public class EditmobilActivity extends AppCompatActivity {
             }
         });
         //ACTION/ APA AKSI APA YG MAU DIBUAT PADA IKLAN INI
-        Spinner propetyAction = (Spinner) findViewById(R.id.spinner_jenisaction);
+        Spinner propetyAction = findViewById(R.id.spinner_jenisaction);
         final List<String> ActionList = new ArrayList<>();
         ActionList.add("Action");
         ActionList.add("DIJUAL/FOR SELL");
@@ -211,9 +211,9 @@ public class EditmobilActivity extends AppCompatActivity {
 
         //AKHIR PAJAK
 
-        final Button UPDATETOMBOL = (Button) findViewById(R.id.btn_update);
-        Button loginHide = (Button) findViewById(R.id.btn_login);
-        Button daftarHide = (Button) findViewById(R.id.btn_sign_up);
+        final Button UPDATETOMBOL = findViewById(R.id.btn_update);
+        Button loginHide = findViewById(R.id.btn_login);
+        Button daftarHide = findViewById(R.id.btn_sign_up);
 
         //Sembunyikan button login dan signup
         loginHide.setVisibility(View.GONE);

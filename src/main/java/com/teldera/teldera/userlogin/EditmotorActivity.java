@@ -66,17 +66,17 @@ public class EditmotorActivity extends AppCompatActivity {
         Id = intent.getStringExtra("idkode");
 
         //MEMANGGIL ID YG ADA DI LAYOUT ANDROID
-        JUDUL = (EditText)findViewById(R.id.editTextJudulIklan);
-        DESKRIPSI = (EditText)findViewById(R.id.editTextDeskripsi);
-        TAHUN = (EditText)findViewById(R.id.editTextTahun);
-        textViewUSER = (EditText)findViewById(R.id.editTextUSERID);
-        spinnerkondisi = (Spinner)findViewById(R.id.spinner_jenisiklan);
-        spinnerstatus = (Spinner) findViewById(R.id.spinner_jenisaction);
-        UpdateButton = (Button) findViewById(R.id.btn_kirim);
+        JUDUL = findViewById(R.id.editTextJudulIklan);
+        DESKRIPSI = findViewById(R.id.editTextDeskripsi);
+        TAHUN = findViewById(R.id.editTextTahun);
+        textViewUSER = findViewById(R.id.editTextUSERID);
+        spinnerkondisi = findViewById(R.id.spinner_jenisiklan);
+        spinnerstatus = findViewById(R.id.spinner_jenisaction);
+        UpdateButton = findViewById(R.id.btn_kirim);
 
-        dataDATE = (EditText)findViewById(R.id.Ed_DatePasangIklan);
+        dataDATE = findViewById(R.id.Ed_DatePasangIklan);
         dataDATE.setText(""+getCurrentDate());
-        spinnerpajak=(Spinner)findViewById(R.id.spinner_kabupaten);
+        spinnerpajak=findViewById(R.id.spinner_kabupaten);
 
 
         final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -127,7 +127,7 @@ public class EditmotorActivity extends AppCompatActivity {
         });
         //AKHIR BATAS^//
         ///SPINNER KEDUA//
-        Spinner spinner = (Spinner) findViewById(R.id.spinner_jenisaction);
+        Spinner spinner = findViewById(R.id.spinner_jenisaction);
 
         List<String> action = new ArrayList<String>();
         action.add("Action");
@@ -184,9 +184,9 @@ public class EditmotorActivity extends AppCompatActivity {
         //******************SPINNER KANDEPAAN BATAS AKHIR!!*****************//
 
 
-        Button btnUpdate = (Button) findViewById(R.id.btn_update);
-        Button  btnLogin = (Button) findViewById(R.id.btn_login);
-        Button  btnSignup = (Button) findViewById(R.id.btn_sign_up);
+        Button btnUpdate = findViewById(R.id.btn_update);
+        Button  btnLogin = findViewById(R.id.btn_login);
+        Button  btnSignup = findViewById(R.id.btn_sign_up);
         btnLogin.setVisibility(View.GONE);
         btnSignup.setVisibility(View.GONE);
 
