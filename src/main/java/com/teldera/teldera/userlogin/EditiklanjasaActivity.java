@@ -104,7 +104,7 @@ public class EditiklanjasaActivity extends AppCompatActivity{
         UpdateButton = findViewById(R.id.btn_kirim);
         // Assinging ID's to EditText from layout.
         dataDATE = findViewById(R.id.Ed_DatePasangIklan);
-        dataDATE.setText("" + getCurrentDate());
+        dataDATE.setText(getCurrentDate());
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -210,16 +210,16 @@ public class EditiklanjasaActivity extends AppCompatActivity{
 
                         sliderUtils.setSliderImageUrl(jsonObject.getString("image_url"));               //ambil foto dari API
 
-                        AMBILDATAJUDUL = jsonObject.getString("judul").toString();
+                        AMBILDATAJUDUL = jsonObject.getString("judul");
                         JUDUL.setText(AMBILDATAJUDUL);
 
-                        AMBILDATAEMAIL = jsonObject.getString("email").toString();
+                        AMBILDATAEMAIL = jsonObject.getString("email");
                         EMAIL.setText(AMBILDATAEMAIL);
 
-                        AMBILDATADESKRIPSI = jsonObject.getString("deskripsi").toString();
+                        AMBILDATADESKRIPSI = jsonObject.getString("deskripsi");
                         DESKRIPSI.setText(AMBILDATADESKRIPSI);
 
-                        AMBILWHATSAPP = jsonObject.getString("whatsapp_num").toString();
+                        AMBILWHATSAPP = jsonObject.getString("whatsapp_num");
                         WHATSAPP.setText(AMBILWHATSAPP);
 
                         spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(jsonObject.getString("kategori"))));

@@ -108,7 +108,7 @@ public class EditmobilActivity extends AppCompatActivity {
         UpdateButton = findViewById(R.id.btn_kirim);
         // Assinging ID's to EditText from layout.
         dataDATE = findViewById(R.id.Ed_DatePasangIklan);
-        dataDATE.setText("" + getCurrentDate());
+        dataDATE.setText(getCurrentDate());
 
         spinnerpajak = findViewById(R.id.spinner_kabupaten);
 
@@ -260,13 +260,13 @@ public class EditmobilActivity extends AppCompatActivity {
                         JSONObject jsonObject = response.getJSONObject(i);
 
 
-                        AMBILDATAJUDUL = jsonObject.getString("judul").toString();
+                        AMBILDATAJUDUL = jsonObject.getString("judul");
                         JUDUL.setText(AMBILDATAJUDUL);
 
-                        AMBILDATADESKRIPSI = jsonObject.getString("deskripsi").toString();
+                        AMBILDATADESKRIPSI = jsonObject.getString("deskripsi");
                         DESKRIPSI.setText(AMBILDATADESKRIPSI);
 
-                        AMBILDATATAHUN = jsonObject.getString("tahun").toString();
+                        AMBILDATATAHUN = jsonObject.getString("tahun");
                         TAHUN.setText(AMBILDATATAHUN);
 
                         spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(jsonObject.getString("kondisi"))));

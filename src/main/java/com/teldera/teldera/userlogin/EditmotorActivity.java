@@ -75,7 +75,7 @@ public class EditmotorActivity extends AppCompatActivity {
         UpdateButton = findViewById(R.id.btn_kirim);
 
         dataDATE = findViewById(R.id.Ed_DatePasangIklan);
-        dataDATE.setText(""+getCurrentDate());
+        dataDATE.setText(getCurrentDate());
         spinnerpajak=findViewById(R.id.spinner_kabupaten);
 
 
@@ -223,13 +223,13 @@ public class EditmotorActivity extends AppCompatActivity {
                             try {
 
                                 JSONObject json = response.getJSONObject(i);
-                                AMBILDATAJUDUL = json.getString("judul").toString();
+                                AMBILDATAJUDUL = json.getString("judul");
                                 JUDUL.setText(AMBILDATAJUDUL);
 
-                                AMBILDATADESKRIPSI = json.getString("deskripsi").toString();
+                                AMBILDATADESKRIPSI = json.getString("deskripsi");
                                 DESKRIPSI.setText(AMBILDATADESKRIPSI);
 
-                                AMBILDATATAHUN = json.getString("tahun").toString();
+                                AMBILDATATAHUN = json.getString("tahun");
                                 TAHUN.setText(AMBILDATATAHUN);
 
                                 spinnerkondisi.setSelection(Math.max(0, ((ArrayAdapter<String>) spinnerkondisi.getAdapter()).getPosition(json.getString("kondisi"))));
