@@ -307,8 +307,7 @@ public class EditiklanjasaActivity extends AppCompatActivity{
     // method to get current date
     public String getCurrentDate() {
         Calendar currentDate = Calendar.getInstance();
-        String formattedDate = currentDate.get(Calendar.YEAR) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + (currentDate.get(Calendar.DATE));
-        return formattedDate;
+        return currentDate.get(Calendar.YEAR) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + (currentDate.get(Calendar.DATE));
     }
 
     public void onAdClosed(){

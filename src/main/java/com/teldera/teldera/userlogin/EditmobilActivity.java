@@ -255,7 +255,6 @@ public class EditmobilActivity extends AppCompatActivity {
 
                 for(int i  = 0; i<response.length();i++){
 
-                    SliderUtils sliderUtils = new SliderUtils();
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
 
@@ -370,8 +369,7 @@ public class EditmobilActivity extends AppCompatActivity {
     // method to get current date
     public String getCurrentDate() {
         Calendar currentDate = Calendar.getInstance();
-        String formattedDate = currentDate.get(Calendar.YEAR) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + (currentDate.get(Calendar.DATE));
-        return formattedDate;
+        return currentDate.get(Calendar.YEAR) + "/" + (currentDate.get(Calendar.MONTH) + 1) + "/" + (currentDate.get(Calendar.DATE));
     }
 
     public void onAdClosed(){

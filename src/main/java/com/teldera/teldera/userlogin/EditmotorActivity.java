@@ -24,7 +24,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.teldera.teldera.CustomVolleyRequest;
 import com.teldera.teldera.HttpParse;
 import com.teldera.teldera.R;
-import com.teldera.teldera.SliderUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,10 +59,9 @@ public class EditmotorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editmotor);
 
-        Intent intent = getIntent();
         pid = getIntent().getStringExtra("idkode");
 
-        Id = intent.getStringExtra("idkode");
+        Id = getIntent().getStringExtra("idkode");
 
         //MEMANGGIL ID YG ADA DI LAYOUT ANDROID
         JUDUL = findViewById(R.id.editTextJudulIklan);
@@ -209,8 +207,7 @@ public class EditmotorActivity extends AppCompatActivity {
     }
 
     public void sendRequest(){
-        String route = "detailsmotorcyclepoqwe.php";
-        String url = String.format("http://classifieds.example/po-content/jualong/"+route+"?pid=%1$s",pid);
+        String url = String.format("http://classifieds.example/po-content/jualong/detailsmotorcyclepoqwe.php?pid=%1$s",pid);
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -218,8 +215,6 @@ public class EditmotorActivity extends AppCompatActivity {
                     {
                         for(int i=0;i<response.length();i++)
                         {
-                            SliderUtils sliderUitls = new SliderUtils();
-
                             try {
 
                                 JSONObject json = response.getJSONObject(i);
