@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -86,7 +87,7 @@ public final class AdServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String page = exchange.getRequestURI().getPath().substring(ROOT.length());
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String reply;
         if (DETAILS.containsKey(page) && exchange.getRequestMethod().equals("GET")) {
             Map<String, String> ad = ad(DETAILS.get(page), form(exchange.getRequestURI().getRawQuery()).get("pid"));
@@ -98,7 +99,7 @@ public final class AdServer {
         } else if (EDITS.containsKey(page) && exchange.getRequestMethod().equals("POST")) {
             reply = update(EDITS.get(page), form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         } else {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
             reply = "Not found";
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
